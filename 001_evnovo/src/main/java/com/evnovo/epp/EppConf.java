@@ -60,10 +60,11 @@ public class EppConf {
 	
 	
 	/**
-	 * Digit list set only by set_bo; it stays null until set_bo runs.
+	 * Digit list set only by set_bo; it starts from MSG_LENTH_POSITION.
 	 */
 	public int[] msg_lenth_position;
 	public int msg_len_bo_max;
+	{ set_bo(MSG_LENTH_POSITION); }
 	public int msg_max_length = MSG_MAX_LENGTH;
 	
 	public String dir_logs;

@@ -175,7 +175,7 @@ public final class ClientHandler implements ConnectionHandler {
     	long lastRestDelay = 0;
     	while(remain != 0){    		
     		long t1 = System.nanoTime();
-    		int spare = Throttle.chunkSize(server.pool.queue.count(),server.pool.capacity);
+    		int spare = Throttle.chunkSize(server.pool.queue.size(),server.pool.capacity);
 			if(fromClient) stats.phase = ErrorLabels.READ_FROM_CLIENT; else stats.phase = ErrorLabels.READ_FROM_EP;
     		int possibleChunk = Math.min(remain, spare);
 			int read = fromClient ? readTimed(input, chunk,possibleChunk) : readFully(input, chunk,possibleChunk);			

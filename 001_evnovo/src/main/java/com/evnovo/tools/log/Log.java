@@ -66,7 +66,7 @@ public class Log {
 			error.logLine(line);
 	}
 	public static void main(String[] args) {
-		register_log(error_log);
+		register("logs/");
 		RuntimeException e = new RuntimeException("test ex");
 		error().logThrowable(e);
 		LogRegistry.closeAll();
