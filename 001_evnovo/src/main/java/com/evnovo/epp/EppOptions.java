@@ -40,8 +40,9 @@ public class EppOptions {
 	 */
 	public void load(String file) throws IOException{
 		props = new Properties();
-		FileInputStream config = new FileInputStream(file);
-		props.load(config);		
+		try (FileInputStream config = new FileInputStream(file)) {
+			props.load(config);
+		}
 	}
 	
 	public void print(){

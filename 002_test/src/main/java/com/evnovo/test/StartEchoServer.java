@@ -73,6 +73,7 @@ public class StartEchoServer {
 							
 							
 						} catch (Exception e) {
+							try { c.close(); } catch (IOException e1) {}
 							System.err.println("close conn");
 						}	
 			}

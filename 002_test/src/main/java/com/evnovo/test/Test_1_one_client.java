@@ -36,7 +36,7 @@ public class Test_1_one_client {
 	public class ClientThread extends Thread {
 		
 		public void run() {
-			Connection ep;
+			Connection ep = null;
 			try {
 				
 					ep = new Connection(ssf, ClientConfig.HOST, ClientConfig.PORT);
@@ -53,10 +53,12 @@ public class Test_1_one_client {
 					System.out.println(new String(resp));
 					i++;
 				}
-				ep.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ep != null)
+					ep.close();
 			}
 			
 		}

@@ -44,7 +44,7 @@ public class Test_2_many_clients {
 	public class ClientThread extends Thread {
 		
 		public void run() {
-			Connection ep;
+			Connection ep = null;
 			try {
 				
 					ep = new Connection(ssf, ClientConfig.HOST, ClientConfig.PORT);
@@ -61,10 +61,12 @@ public class Test_2_many_clients {
 					i++;
 					
 				}
-				ep.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ep != null)
+					ep.close();
 			}
 		}
 	}

@@ -36,7 +36,8 @@ public class Log {
 		error = error();
 		// The error log allows 100 lines/s with bursts of up to 1000. The info log keeps LogFile's
 		// default of 40/s.
-		error.limiter = new RateLimiter(1000, 100);
+		if (error != null)
+			error.limiter = new RateLimiter(1000, 100);
 		on = (info != null) && (error != null);
 	}
 	private static void register_log(String filname) {

@@ -51,7 +51,9 @@ public class LogFile {
 		rollThread.start();
 	}
 	public final void logLine(String line) {
-		String date = Log.sdf.format(new Date());
+		String date;
+		// SimpleDateFormat is not thread-safe, and every server thread logs through Log.sdf.
+		synchronized (Log.sdf) { date = Log.sdf.format(new Date()); }
 		writeLine(new StringBuilder(date).append(" ").append(line).toString());
 	}
 	public final void writeLine(String line) {

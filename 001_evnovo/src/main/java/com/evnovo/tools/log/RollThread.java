@@ -3,7 +3,7 @@ package com.evnovo.tools.log;
 import java.io.File;
 
 final class RollThread extends Thread {
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	private LogFile owner;
 	RollThread(LogFile owner) {
 		this.owner = owner;

@@ -16,7 +16,7 @@ public final class RateLimiter {
 		window = (long)capacity * interval;
 		last -= window;
 	}
-	public final boolean tryAcquire() {
+	public final synchronized boolean tryAcquire() {
 		long now = System.nanoTime();
 		long diff = now - last;
 		if (diff > window) {

@@ -45,7 +45,7 @@ public class Connection {
 			// Every reply starts with a 4-byte big-endian length that includes the header itself.
 			byte[] header = new byte[4]; 				 
 			int n = read(header, 0, header.length);
-			if(n == -1) {
+			if(n != header.length) {
 				throw new IOException("EOS");
 			}
 			// E.g. an echo reply is 8 bytes: 4 of header plus "echo".
@@ -53,7 +53,10 @@ public class Connection {
 			
 			byte[] resp = new byte[size];
 			
-			read(resp, header.length, size -header.length);
+			n = read(resp, header.length, size -header.length);
+			if(size > header.length && n != size -header.length) {
+				throw new IOException("EOS");
+			}
 			// The header goes in last, into the first 4 bytes that the body read left free.
 			System.arraycopy(header, 0, resp, 0, header.length);
 			
