@@ -11,7 +11,7 @@ public class epproxy
 	 * Creating an instance starts the server.
 	 */
 	public epproxy(EppConf config){
-		new EppServer(config).start2();    
+		new EppServer(config).start();    
 	}
 	
 	public static void main( String[] args ) throws IOException

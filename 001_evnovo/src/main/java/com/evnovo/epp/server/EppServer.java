@@ -31,7 +31,7 @@ public final class EppServer {
 	/**
 	 * Binding and accepting only begin here, on their own thread.
 	 */
-	public final void start2() {
+	public final void start() {
 		AcceptThread acceptThread = new AcceptThread(this);
 		acceptThread.start();
 	}
