@@ -21,7 +21,7 @@ public class EppConf {
 	 * 1048576 bytes per second, split evenly among busy workers in ClientHandler.relayBody.
 	 */
 	public static final int TOTAL_RATE = 1024*1024; 
-	public static final float MIN_RATE_SCALE = (float) 0.5;
+	public static final float MIN_RATE_SCALE = 0.5f;
 
 	public static final int TIMEOUT_W = 4000; // max wait time for client worker thread to start (in queue in ms)
 	public static final int TIMEOUT_C = 2000; // max wait time for client

@@ -13,13 +13,13 @@ public final class ErrorLabels{
 		"read_from_ep", 		//4
 		"write_to_client", 		//5
 	};
-	public static final transient int EP_CONNECTION_FAILED = 1;
+	public static final int EP_CONNECTION_FAILED = 1;
 	
-	public static final transient int CLIENT_CONNECTION_FAILED = 0;
+	public static final int CLIENT_CONNECTION_FAILED = 0;
 	
-	public static final transient int READ_FROM_CLIENT = 2;
-	public static final transient int WRITE_TO_EP = 3;
+	public static final int READ_FROM_CLIENT = 2;
+	public static final int WRITE_TO_EP = 3;
 	
-	public static final transient int READ_FROM_EP = 4;
-	public static final transient int WRITE_TO_CLIENT = 5;
+	public static final int READ_FROM_EP = 4;
+	public static final int WRITE_TO_CLIENT = 5;
 }

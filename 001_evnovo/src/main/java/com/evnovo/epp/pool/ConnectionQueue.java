@@ -5,13 +5,13 @@ import com.evnovo.epp.conn.ClientHandler;
 import java.util.concurrent.ArrayBlockingQueue;
 
 public final class ConnectionQueue {
-	private ArrayBlockingQueue queue;
+	private ArrayBlockingQueue<ConnectionHandler> queue;
 	private boolean closed = false;
 	private int pushCount;
 
 	public ConnectionQueue(int size) {
 		// The queue is bounded by size, and add throws IllegalStateException when it is full.
-		queue = new ArrayBlockingQueue(size);
+		queue = new ArrayBlockingQueue<>(size);
 	}
 	public final int size() {
 		return queue.size();
@@ -28,7 +28,7 @@ public final class ConnectionQueue {
 	 */
 	public final ConnectionHandler pop() {
 		try {
-			return (ConnectionHandler)queue.take();
+			return queue.take();
 		} catch (InterruptedException ee) {
 			ee.printStackTrace();
 		}

@@ -13,15 +13,13 @@ public final class Worker extends Thread {
 	}
 	public final void run() {
 		while(true) {
-			boolean wasRunning = running;
 			try {
-				handler = (ConnectionHandler)queue.pop();
+				handler = queue.pop();
 				WorkerPool.busyCount.incrementAndGet();
 				taskStart = System.currentTimeMillis();
 				handler.handle();
 				handled++;
-				long now = System.currentTimeMillis();
-				busyMillis += now - taskStart;
+				busyMillis += System.currentTimeMillis() - taskStart;
 			} catch (Exception ee) {
 				System.err.println("wt: " + ee.getMessage());
 			} finally {

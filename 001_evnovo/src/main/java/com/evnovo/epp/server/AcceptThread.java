@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocket;
 
 /**
  * Binds the configured TLS address and hands each accepted socket to the worker queue.
@@ -40,11 +39,10 @@ final class AcceptThread extends Thread {
 				// This is counted on every pass before accept, including passes where accept
 				// fails.
 				server.connectionCount++;
-				SSLSocket socket = (SSLSocket) serverSocket.accept();
+				Socket socket = serverSocket.accept();
 				// Exceptions are caught here and in the loop, so one client never ends the accept
 				// loop.
 				handleConnection(server, socket);
-			} catch (IOException e) {e.printStackTrace();
 			} catch (Exception e) {e.printStackTrace();}
 		}
 	}
@@ -67,10 +65,8 @@ final class AcceptThread extends Thread {
 			}
 			ClientSocket client = new ClientSocket(socket);
 			ClientHandler chandle = new ClientHandler(server, client);
-			WorkerPool pp = server.pool;
-			ClientHandler ch = chandle;
 			try {
-				pp.queue.push((ClientHandler) ch);
+				wp.queue.push(chandle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

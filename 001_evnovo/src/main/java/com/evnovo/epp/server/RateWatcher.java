@@ -34,7 +34,7 @@ public final class RateWatcher extends Thread {
 				int freq = server.pool.queue.size();
 				// The rate is scaled by how full the queue is. For example, 50 queued against 200
 				// maximum connections keeps a quarter of it.
-				allowedRate = totalRate * ((float)freq / (float)cap);
+				allowedRate = totalRate * ((float)freq / cap);
 				allowedRate *= server.conf.min_rate_scale;
 
 				Worker[] ww = server.pool.workers;
@@ -58,7 +58,7 @@ public final class RateWatcher extends Thread {
 							if(x > 500L) {
 								// For example, 800 ms at 0.5 bytes/ms gives a threshold of 400
 								// bytes.
-								thr = (int)((float)x * allowedRate);
+								thr = (int)(x * allowedRate);
 								if (thr > stat.lastReadLength) {
 									Log.error_t(ch.client.remoteHost + " low_rate, closing client");
 									try {

@@ -7,7 +7,6 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 public final class SslContextFactory {
@@ -22,17 +21,14 @@ public final class SslContextFactory {
 			FileInputStream stream = new FileInputStream(conf.keystore);
 			keystore.load(stream, pass);
 
-			KeyManagerFactory factory;
-			factory = KeyManagerFactory.getInstance("SunX509");
+			KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
 			factory.init(keystore, pass);
 
-			TrustManagerFactory tfactory = null;
-			tfactory = TrustManagerFactory.getInstance("X509");
+			TrustManagerFactory tfactory = TrustManagerFactory.getInstance("X509");
 			tfactory.init(keystore);
 
 			SSLContext context = SSLContext.getInstance("TLS");
-			TrustManager[] tms = tfactory.getTrustManagers();
-			context.init(factory.getKeyManagers(), tms, null);
+			context.init(factory.getKeyManagers(), tfactory.getTrustManagers(), null);
 
 			return context;
 		} catch (Exception e) {

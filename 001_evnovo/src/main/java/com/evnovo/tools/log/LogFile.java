@@ -54,7 +54,7 @@ public class LogFile {
 		String date;
 		// SimpleDateFormat is not thread-safe, and every server thread logs through Log.sdf.
 		synchronized (Log.sdf) { date = Log.sdf.format(new Date()); }
-		writeLine(new StringBuilder(date).append(" ").append(line).toString());
+		writeLine(date + " " + line);
 	}
 	public final void writeLine(String line) {
 		if (!limiter.tryAcquire())
@@ -66,8 +66,7 @@ public class LogFile {
 				if(buffered == null)
 					return;
 				// The line is buffered and reaches disk on RollThread's next flush or on close.
-				buffered.append(new StringBuilder(String.valueOf(line))
-					.append(LogFile.lineSeparator).toString());
+				buffered.append(line + lineSeparator);
 			}
 		} catch (Exception e) {e.printStackTrace();}
 	}

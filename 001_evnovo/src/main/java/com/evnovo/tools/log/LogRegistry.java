@@ -2,10 +2,9 @@ package com.evnovo.tools.log;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.function.BiConsumer;
 
 public final class LogRegistry {
-	private static HashMap logs = new HashMap();
+	private static HashMap<String, LogFile> logs = new HashMap<>();
 	public static void register(String name) {
 		LogFile log = null;
 		// Each path gets one LogFile, and registering it again throws.
@@ -17,11 +16,11 @@ public final class LogRegistry {
 		} catch (IOException e) {e.printStackTrace();}
 	}
 	public static LogFile get(String name) {
-		return (LogFile) logs.get(name);
+		return logs.get(name);
 	}
 	public static void closeAll() {
 		// Stops every roll thread and closes every file, then empties the map.
-		logs.forEach((BiConsumer)(k,v)->((LogFile)v).shutdown());
+		logs.forEach((k, v) -> v.shutdown());
 		logs.clear();
 	}
 }

@@ -35,9 +35,7 @@ final class RollThread extends Thread {
 			// Closing flushes the buffer before the file is renamed and a fresh one is opened at
 			// the same path.
 			l.closeStreams();
-			l.file.renameTo(new File(new StringBuilder(l.path)
-				.append("_")
-				.append(name).toString()));
+			l.file.renameTo(new File(l.path + "_" + name));
 			l.openStreams();
 
 			// The next period is timed from the new file's creation.

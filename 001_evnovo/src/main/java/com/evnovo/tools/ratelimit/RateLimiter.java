@@ -13,7 +13,7 @@ public final class RateLimiter {
 		// For example, rate 40 gives 25,000,000 ns per token, and capacity 100 banks 2.5 s. A rate
 		// of zero throws ArithmeticException.
 		interval = 1000000000 / rate;
-		window = (long)capacity * interval;
+		window = capacity * interval;
 		last -= window;
 	}
 	public final synchronized boolean tryAcquire() {
