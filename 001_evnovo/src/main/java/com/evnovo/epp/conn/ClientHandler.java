@@ -112,7 +112,7 @@ public final class ClientHandler implements ConnectionHandler {
 			stats.handleEnd = System.currentTimeMillis();			
 			totalMessages.getAndAdd(stats.messagesRelayed);
 			
-			Log.info_t(StatsFormatter.formatStats(client.remoteHost, waitForQueue, stats.duration(), stats.messageCount, stats.messagesRelayed));
+			Log.info_t(StatsFormatter.formatStats(client.remoteHost, waitForQueue, stats.duration(), stats.clientBytes, stats.messagesRelayed));
 		}		
 	}
 	
@@ -142,8 +142,7 @@ public final class ClientHandler implements ConnectionHandler {
 		if (read != hsize)
 			throw new IOException("conn_interrupted");
 		
-		// messageCount adds client bytes (header plus body), not messages.
-		if (fromClient)		stats.messageCount += read;
+		if (fromClient)		stats.clientBytes += read;
 		if(fromClient) stats.phase = ErrorLabels.WRITE_TO_EP; else stats.phase = ErrorLabels.WRITE_TO_CLIENT;
 				
 		int msgLen = (int)ByteUtil.bytesToLong(server.conf.msg_lenth_position, headerBuffer);
@@ -156,7 +155,7 @@ public final class ClientHandler implements ConnectionHandler {
 		stats.phase = ErrorLabels.CLIENT_CONNECTION_FAILED;
 			
 		int msgSize = relayBody(input, output, msgLen-hsize,fromClient);
-		if (fromClient)		stats.messageCount += msgSize;		
+		if (fromClient)		stats.clientBytes += msgSize;		
 	}
     
     /**
@@ -175,9 +174,9 @@ public final class ClientHandler implements ConnectionHandler {
     	long lastRestDelay = 0;
     	while(remain != 0){    		
     		long t1 = System.nanoTime();
-    		int spare = Throttle.chunkSize(server.pool.queue.size(),server.pool.capacity);
+    		int chunkSize = Throttle.chunkSize(server.pool.queue.size(),server.pool.capacity);
 			if(fromClient) stats.phase = ErrorLabels.READ_FROM_CLIENT; else stats.phase = ErrorLabels.READ_FROM_EP;
-    		int possibleChunk = Math.min(remain, spare);
+    		int possibleChunk = Math.min(remain, chunkSize);
 			int read = fromClient ? readTimed(input, chunk,possibleChunk) : readFully(input, chunk,possibleChunk);			
     		if(read == -1)	 throw new IOException("conn_interrupted"); 
     		if(read != possibleChunk)	throw new IOException("conn_interrupted");

@@ -12,17 +12,17 @@ public final class ConnectionStats {
 	public long handleStart;
 	public long handleEnd;
 	/**
-	 * Incremented with client byte counts by ClientHandler.
+	 * Client bytes relayed, header plus body.
 	 */
-	public int messageCount;
+	public int clientBytes;
 	public int messagesRelayed;
 	
 	public long readStart;
 	public long writeEnd;
 	public long readWaitNanos;
 	public int bytesRead;
-	public long spare1;
-	public long spare2;
+	public long prevReadWaitNanos;
+	public long prevBytesRead;
 	
 	public int lastReadLength;
 	public long readStartNanos;

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class RateWatcher extends Thread {
 	private EppServer server;
-	private float totalRate;
+	private float workerRate;
 	private float allowedRate;
 	private int elapsed = 0;
 	public RateWatcher(EppServer server) {
@@ -26,15 +26,15 @@ public final class RateWatcher extends Thread {
 			try {Thread.sleep(1000L);} catch (InterruptedException ee) {ee.printStackTrace();}
 			elapsed += 1000;
 			try {
-				int thr = 0;
+				int threshold = 0;
 
-				totalRate = server.conf.total_rate / (WorkerPool.busyCount.get() * 1000.0F);
+				workerRate = server.conf.total_rate / (WorkerPool.busyCount.get() * 1000.0F);
 
 				int cap = server.conf.max_connections;
-				int freq = server.pool.queue.size();
+				int queued = server.pool.queue.size();
 				// The rate is scaled by how full the queue is. For example, 50 queued against 200
 				// maximum connections keeps a quarter of it.
-				allowedRate = totalRate * ((float)freq / cap);
+				allowedRate = workerRate * ((float)queued / cap);
 				allowedRate *= server.conf.min_rate_scale;
 
 				Worker[] ww = server.pool.workers;
@@ -43,23 +43,23 @@ public final class RateWatcher extends Thread {
 					if(ch != null) {
 						ConnectionStats stat = ch.stats;
 
-						long diff = (stat.readWaitNanos - stat.spare1) / 1000000L;
+						long diff = (stat.readWaitNanos - stat.prevReadWaitNanos) / 1000000L;
 						int cbytes = stat.bytesRead;
-						long diff_b = stat.spare2;
+						long diff_b = stat.prevBytesRead;
 
 						if(stat.reading) {
 							if(stat.readStartNanos == 0L) {
 								throw new RuntimeException("stat.nt_in_start == 0");
 							}
 
-							long x = (System.nanoTime() - stat.readStartNanos) / 1000000L;
+							long readMillis = (System.nanoTime() - stat.readStartNanos) / 1000000L;
 							
 							// a client reading for over 500 ms below the allowed rate gets dropped
-							if(x > 500L) {
+							if(readMillis > 500L) {
 								// For example, 800 ms at 0.5 bytes/ms gives a threshold of 400
 								// bytes.
-								thr = (int)(x * allowedRate);
-								if (thr > stat.lastReadLength) {
+								threshold = (int)(readMillis * allowedRate);
+								if (threshold > stat.lastReadLength) {
 									Log.error_t(ch.client.remoteHost + " low_rate, closing client");
 									try {
 										if(ch.endpoint != null)
@@ -70,8 +70,8 @@ public final class RateWatcher extends Thread {
 							}
 						}
 						// These snapshots let the next pass work on deltas since this one.
-						stat.spare1 = stat.readWaitNanos;
-						stat.spare2 = stat.bytesRead;
+						stat.prevReadWaitNanos = stat.readWaitNanos;
+						stat.prevBytesRead = stat.bytesRead;
 					}
 				}
 			} catch (Exception e) {

@@ -2,23 +2,23 @@ package com.evnovo.epp.server;
 
 public final class StatsFormatter {
 	public static String formatStats(
-		String label,
-		long in_len, long out_len,
-		int in_ut, int out_ut) {
+		String host,
+		long queueWait, long duration,
+		int clientBytes, int messages) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(label);
+		buffer.append(host);
 
-		buffer.append(paddingFor(in_len));
-		buffer.append(in_len);
+		buffer.append(paddingFor(queueWait));
+		buffer.append(queueWait);
 
-		buffer.append(paddingFor(out_len));
-		buffer.append(out_len);
+		buffer.append(paddingFor(duration));
+		buffer.append(duration);
 
-		buffer.append(paddingFor(in_ut));
-		buffer.append(in_ut);
+		buffer.append(paddingFor(clientBytes));
+		buffer.append(clientBytes);
 
-		buffer.append(paddingFor(out_ut));
-		buffer.append(out_ut);
+		buffer.append(paddingFor(messages));
+		buffer.append(messages);
 
 		return buffer.toString();
 	}
