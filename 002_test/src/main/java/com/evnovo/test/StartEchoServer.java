@@ -34,7 +34,7 @@ public class StartEchoServer {
 					try {
 											
 						Socket c = s.accept();
-						TThread t = new TThread(c); 				
+						EchoThread t = new EchoThread(c); 				
 						t.start();
 						
 					} catch (Exception ex) { 
@@ -45,10 +45,10 @@ public class StartEchoServer {
 		}.start();
 		
 	 }		
-		private class TThread extends Thread {
+		private class EchoThread extends Thread {
 			
 			Socket c;
-			public TThread(Socket c){
+			public EchoThread(Socket c){
 				this.c = c;				
 			}
 			public void run() {
